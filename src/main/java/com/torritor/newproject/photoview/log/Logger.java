@@ -1,0 +1,27 @@
+package com.torritor.newproject.photoview.log;
+
+/**
+ * Logging contract shaped like android.util.Log: verbose, debug, info, warn and error, each with
+ * an optional Throwable.
+ */
+public interface Logger {
+    public int v(String tag, String msg);
+
+    public int v(String tag, String msg, Throwable tr);
+ 
+    public int d(String tag, String msg);
+ 
+    public int d(String tag, String msg, Throwable tr);
+ 
+    public int i(String tag, String msg);
+ 
+    public int i(String tag, String msg, Throwable tr);
+ 
+    public int w(String tag, String msg);
+ 
+    public int w(String tag, String msg, Throwable tr);
+
+    public int e(String tag, String msg);
+ 
+    public int e(String tag, String msg, Throwable tr);
+}

@@ -1,0 +1,5 @@
+package com.torritor.zjch;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
