@@ -19,6 +19,8 @@ public class DatabaseHelper {
 		DBManager = MyApplication.getDBManager();
 	}
 	
+	//本地搜索记录表：search(id, name)
 	public void createLocalTable() {
+		DBManager.excuteSql(LOCOL_TABLE, "CREATE TABLE IF NOT EXISTS search (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
 	}
 }

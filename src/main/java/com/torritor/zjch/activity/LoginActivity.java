@@ -439,7 +439,7 @@ public class LoginActivity extends TaskActivity implements TaskManager.TaskFinis
                 isFirstLogin=jObject.optJSONObject("data").optBoolean("firstLogin");
                 if(isFirstLogin)
                 {
-                    startActivity(new Intent(this, AddUserActivity.class));
+                    startActivity(new Intent(this, UserInforActivity.class));
                 }
                 finish();
             } catch (JSONException e) {
