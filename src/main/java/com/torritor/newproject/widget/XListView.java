@@ -10,14 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * 下拉刷新 header as the first row, 查看更多 footer that loads more when tapped.
+ * 下拉刷新 header as the first row, 查看更多 footer that loads more when tapped or pulled up.
  */
 public class XListView extends ListView {
 
     private TextView header, footer;
     private boolean refreshEnable = true, loadEnable = true, refreshing, loading;
     private IXListViewListener listener;
-    private float lastY = -1;
+    private float lastY = -1, pullUp;
     private final int threshold;
 
     public XListView(Context context, AttributeSet attrs) {
@@ -69,11 +69,17 @@ public class XListView extends ListView {
             if (refreshEnable && !refreshing && getFirstVisiblePosition() == 0 && (dy > 0 || h > 0)) {
                 setHeaderHeight(h + (int) dy);
                 header.setText(h + dy >= threshold ? "松开刷新" : "下拉刷新");
+            } else if (dy < 0 && getLastVisiblePosition() == getCount() - 1) {
+                pullUp -= dy;
             }
             break;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
             lastY = -1;
+            if (pullUp >= threshold) {
+                footer.performClick();
+            }
+            pullUp = 0;
             if (!refreshing && refreshEnable && listener != null && header.getLayoutParams().height >= threshold) {
                 refreshing = true;
                 setHeaderHeight(threshold);
