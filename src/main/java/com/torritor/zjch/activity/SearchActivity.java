@@ -63,6 +63,7 @@ public class SearchActivity extends AsyncTaskActivity implements XListView.IXLis
 	
 	private void refreshData() {
 		mData.clear();
+		adapter.notifyDataSetChanged();
 		page =1;
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("page", page);  //分页页数
@@ -83,6 +84,7 @@ public class SearchActivity extends AsyncTaskActivity implements XListView.IXLis
 	
 	private void refreshData2(long secondCategoryId) {
 		mData.clear();
+		adapter.notifyDataSetChanged();
 		page =1;
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("page", page);  //分页页数
@@ -118,6 +120,7 @@ public class SearchActivity extends AsyncTaskActivity implements XListView.IXLis
 					 boolean status = root.getBoolean("success");
 					 if(status){
 					 		 JSONArray array =root.optJSONArray("data");
+					 		 final List<Goods> list = new ArrayList<Goods>();
 					 		 for(int i = 0 ; i < array.length(); i ++ ){
 					 			JSONObject obj = array.optJSONObject(i);
 					 			Goods goods = new Goods();
@@ -135,7 +138,7 @@ public class SearchActivity extends AsyncTaskActivity implements XListView.IXLis
 
 							 	String tags = obj.optString("tags");
 							 	goods.setTags(tags);
-							 	mData.add(goods);
+							 	list.add(goods);
 					 		 }
 					 		 
 					 		 runOnUiThread(new Runnable() {
@@ -149,6 +152,7 @@ public class SearchActivity extends AsyncTaskActivity implements XListView.IXLis
 											lv_collect.setPullLoadEnable(true);
 											lv_collect.showFooter(true);
 										}
+										mData.addAll(list);
 										adapter.setData(mData);
 										adapter.notifyDataSetChanged();
 								}
