@@ -138,8 +138,7 @@ public class AddressTest extends AppTestBase {
         waitForToast("操作成功");
         assertTrue(e.isFinishing());
         list.pause().resume();
-        waitFor(() -> lv.getAdapter().getCount() == 1 && row(lv).contains("山西省"));
-        assertEquals("李四 13800000000 山西省太原市小店区迎泽大街2号", row(lv));
+        waitFor(() -> lv.getAdapter().getCount() == 1 && row(lv).equals("李四 13800000000 山西省太原市小店区迎泽大街2号"));
 
         EditAddressActivity d = start(EditAddressActivity.class, edit);
         d.findViewById(R.id.tv_right_btn).performClick();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.torritor.zjch.R;
 import com.torritor.zjch.model.Address;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ public class AddressAdapter extends BaseAdapter {
 
     public AddressAdapter(Context ctx, List<Address> data) {
         mContext = ctx;
-        mData = data;
+        mData = new ArrayList<Address>(data);
     }
 
     @Override
@@ -31,10 +32,10 @@ public class AddressAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps the list without notifying. The caller must call notifyDataSetChanged.
+     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only from here); the caller must call notifyDataSetChanged.
      */
     public void setData(List<Address> data) {
-        this.mData = data;
+        this.mData = new ArrayList<Address>(data);
     }
 
     @Override

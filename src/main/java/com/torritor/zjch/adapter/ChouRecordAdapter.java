@@ -13,6 +13,7 @@ import com.torritor.newproject.widget.Imageloader;
 import com.torritor.zjch.R;
 import com.torritor.zjch.model.Goods;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +26,7 @@ public class ChouRecordAdapter extends BaseAdapter {
 
     public ChouRecordAdapter(Context ctx, List<Goods> data) {
         mContext = ctx;
-        mData = data;
+        mData = new ArrayList<Goods>(data);
     }
 
     @Override
@@ -34,10 +35,10 @@ public class ChouRecordAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps the list without notifying. The caller must call notifyDataSetChanged.
+     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only from here); the caller must call notifyDataSetChanged.
      */
     public void setData(List<Goods> data) {
-        this.mData = data;
+        this.mData = new ArrayList<Goods>(data);
     }
 
     @Override

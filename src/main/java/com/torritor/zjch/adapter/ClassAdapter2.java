@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.torritor.zjch.R;
 import com.torritor.zjch.model.Classify;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ public class ClassAdapter2 extends BaseAdapter {
 
     public ClassAdapter2(Context ctx, List<Classify> data) {
         mContext = ctx;
-        mData = data;
+        mData = new ArrayList<Classify>(data);
     }
 
     @Override
@@ -31,10 +32,10 @@ public class ClassAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Swaps the list without notifying. The caller must call notifyDataSetChanged.
+     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only from here); the caller must call notifyDataSetChanged.
      */
     public void setData(List<Classify> data) {
-        this.mData = data;
+        this.mData = new ArrayList<Classify>(data);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.torritor.newproject.widget.Imageloader;
 import com.torritor.zjch.R;
 import com.torritor.zjch.model.Goods;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -38,7 +39,7 @@ public class CollectAdapter extends BaseAdapter{
 	 */
 	public CollectAdapter(Context ctx ,List<Goods> data  , int rightWidth){
 		mContext =  ctx;
-		mData = data ;
+		mData = new ArrayList<Goods>(data) ;
 		mRightWidth = rightWidth ;
 	}
 
@@ -48,11 +49,11 @@ public class CollectAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Swaps the list without notifying. Call notifyDataSetChanged afterwards so the row count and
+	 * Swaps in a copy of the list without notifying. Call notifyDataSetChanged afterwards so the row count and
 	 * the shown rows stay in step.
 	 */
 	public void setData(List<Goods> data){
-		this.mData = data ;
+		this.mData = new ArrayList<Goods>(data) ;
 	}
 	
 

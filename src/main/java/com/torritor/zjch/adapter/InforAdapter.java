@@ -12,6 +12,7 @@ import com.torritor.newproject.widget.Imageloader;
 import com.torritor.zjch.R;
 import com.torritor.zjch.model.Infor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,7 +25,7 @@ public class InforAdapter extends BaseAdapter {
 
     public InforAdapter(Context ctx, List<Infor> data) {
         mContext = ctx;
-        mData = data;
+        mData = new ArrayList<Infor>(data);
     }
 
     @Override
@@ -33,10 +34,10 @@ public class InforAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps the list without notifying. The caller must call notifyDataSetChanged.
+     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only from here); the caller must call notifyDataSetChanged.
      */
     public void setData(List<Infor> data) {
-        this.mData = data;
+        this.mData = new ArrayList<Infor>(data);
     }
 
     @Override

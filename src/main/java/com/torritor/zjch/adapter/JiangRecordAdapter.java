@@ -12,6 +12,7 @@ import com.torritor.newproject.widget.Imageloader;
 import com.torritor.zjch.R;
 import com.torritor.zjch.model.User;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,7 +25,7 @@ public class JiangRecordAdapter extends BaseAdapter {
 
     public JiangRecordAdapter(Context ctx, List<User> data) {
         mContext = ctx;
-        mData = data;
+        mData = new ArrayList<User>(data);
     }
 
     @Override
@@ -33,10 +34,10 @@ public class JiangRecordAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps the list without notifying. The caller must call notifyDataSetChanged.
+     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only from here); the caller must call notifyDataSetChanged.
      */
     public void setData(List<User> data) {
-        this.mData = data;
+        this.mData = new ArrayList<User>(data);
     }
 
     @Override

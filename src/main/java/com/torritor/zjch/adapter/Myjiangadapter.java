@@ -39,7 +39,7 @@ public class Myjiangadapter extends BaseAdapter{
 	
 	public Myjiangadapter(MyjiangActivity ctx ,List<Record> data ){
 		mContext =  ctx;
-		mData = data ;
+		mData = new ArrayList<Record>(data) ;
 	}
 
 	@Override
@@ -48,10 +48,10 @@ public class Myjiangadapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Swaps the list without notifying. The caller must call notifyDataSetChanged.
+	 * Swaps in a copy of the list without notifying. The caller must call notifyDataSetChanged.
 	 */
 	public void setData(List<Record> data){
-		this.mData = data ;
+		this.mData = new ArrayList<Record>(data) ;
 	}
 	/**
 	 * Uses an empty list rather than null, so getCount returns 0 instead of failing.

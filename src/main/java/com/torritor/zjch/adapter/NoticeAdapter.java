@@ -24,7 +24,7 @@ public class NoticeAdapter extends BaseAdapter {
 
     public NoticeAdapter(Context ctx, ArrayList<Notice> data) {
         mContext = ctx;
-        mData = data;
+        mData = new ArrayList<Notice>(data);
     }
 
     @Override
@@ -33,10 +33,10 @@ public class NoticeAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps the list without notifying. The caller must call notifyDataSetChanged.
+     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only from here); the caller must call notifyDataSetChanged.
      */
     public void setData(ArrayList<Notice> data) {
-        this.mData = data;
+        this.mData = new ArrayList<Notice>(data);
     }
 
     @Override
