@@ -32,7 +32,8 @@ public class AddressAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only from here); the caller must call notifyDataSetChanged.
+     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only
+     * from here); the caller must call notifyDataSetChanged.
      */
     public void setData(List<Address> data) {
         this.mData = new ArrayList<Address>(data);

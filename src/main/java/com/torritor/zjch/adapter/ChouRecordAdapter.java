@@ -35,7 +35,8 @@ public class ChouRecordAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only from here); the caller must call notifyDataSetChanged.
+     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only
+     * from here); the caller must call notifyDataSetChanged.
      */
     public void setData(List<Goods> data) {
         this.mData = new ArrayList<Goods>(data);

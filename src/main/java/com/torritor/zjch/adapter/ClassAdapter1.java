@@ -20,6 +20,7 @@ public class ClassAdapter1 extends BaseAdapter {
 
     private Context mContext;
     private List<Classify> mData;
+    protected int layout = R.layout.item_class1;
 
     public ClassAdapter1(Context ctx, List<Classify> data) {
         mContext = ctx;
@@ -32,7 +33,8 @@ public class ClassAdapter1 extends BaseAdapter {
     }
 
     /**
-     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only from here); the caller must call notifyDataSetChanged.
+     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only
+     * from here); the caller must call notifyDataSetChanged.
      */
     public void setData(List<Classify> data) {
         this.mData = new ArrayList<Classify>(data);
@@ -51,7 +53,7 @@ public class ClassAdapter1 extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_class1, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(layout, parent, false);
         }
         TextView tv = (TextView) convertView.findViewById(R.id.tv_name);
         tv.setText(mData.get(position).getName());

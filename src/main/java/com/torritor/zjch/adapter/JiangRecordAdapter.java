@@ -34,7 +34,8 @@ public class JiangRecordAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only from here); the caller must call notifyDataSetChanged.
+     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only
+     * from here); the caller must call notifyDataSetChanged.
      */
     public void setData(List<User> data) {
         this.mData = new ArrayList<User>(data);

@@ -31,7 +31,8 @@ public class TicketRecordAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only from here); the caller must call notifyDataSetChanged.
+     * Swaps in a copy of the list without notifying (a list filled on a worker thread shows only
+     * from here); the caller must call notifyDataSetChanged.
      */
     public void setData(ArrayList<Notice> data) {
         this.mData = new ArrayList<Notice>(data);
