@@ -1,6 +1,5 @@
 package com.torritor.zjch;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +15,10 @@ import com.torritor.newproject.widget.WheelView;
 import com.torritor.zjch.activity.*;
 import com.torritor.zjch.model.Address;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,27 +26,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class AddressTest extends AppTestBase {
 
-    /** Posts a form to the server as the logged-in user; the answer's "data". */
-    static Object authed(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/zhengjingchouhuo/" + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + MyApplication.getSharedUserInfo().getString("token", ""));
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8)).opt("data");
-    }
-
     static long add(String contact) throws Exception {
         String form = "contactPhone=13800000000";
         String[] f = {"contact", contact, "province", "北京市", "city", "市辖区", "district", "东城区", "address", "长安街1号"};
         for (int i = 0; i < f.length; i += 2) {
             form += "&" + f[i] + "=" + URLEncoder.encode(f[i + 1], "UTF-8");
         }
-        return ((Number) authed("contactAddress/addContactAddress", form)).longValue();
+        return authed("contactAddress/addContactAddress", form).getLong("data");
     }
 
     static JSONArray addresses() throws Exception {
-        return (JSONArray) authed("contactAddress/getContactAddresses", "");
+        return authed("contactAddress/getContactAddresses", "").getJSONArray("data");
     }
 
     static String text(Activity a, int id) {

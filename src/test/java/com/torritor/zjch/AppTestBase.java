@@ -100,8 +100,26 @@ public abstract class AppTestBase {
 
     /** Posts a form straight to the server, as a direct client of the shop would. */
     protected static String call(String path, String form) throws IOException {
+        return send(path, form, null);
+    }
+
+    /** Posts a form straight to the server as the logged-in user, with the stored token. */
+    protected static JSONObject authed(String path, String form) throws Exception {
+        return new JSONObject(send(path, form, MyApplication.getSharedUserInfo().getString("token", "")));
+    }
+
+    /** Buys n tickets and pays for them, as the payment service tells the server. */
+    protected static void buyTickets(int n) throws Exception {
+        call("pay/notify", "out_trade_no=" + authed("clientUser/buyLottery", "boughtLotteryNum=" + n).getString("data")
+                + "&trade_status=TRADE_SUCCESS");
+    }
+
+    private static String send(String path, String form, String token) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
                 + "/zhengjingchouhuo/" + path).openConnection();
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {

@@ -1,6 +1,5 @@
 package com.torritor.zjch;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +24,6 @@ import com.torritor.newproject.widget.SwipeListView;
 import com.torritor.zjch.activity.*;
 import com.torritor.zjch.model.Goods;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,21 +64,6 @@ public class BrowseTest extends AppTestBase {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, xy[i], xy[i + 1], 0));
         }
-    }
-
-    /** A GET with the stored token, as the app's own getWithHeader sends it. */
-    static String auth(String path, String query) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/zhengjingchouhuo/" + path + "?" + query).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + MyApplication.getSharedUserInfo().getString("token", ""));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
-    }
-
-    static void buyTickets(int n) throws Exception {
-        String code = new JSONObject(auth("clientUser/buyLottery", "boughtLotteryNum=" + n)).getString("data");
-        call("pay/notify", "out_trade_no=" + code + "&trade_status=TRADE_SUCCESS");
     }
 
     /** Starts the search screen and taps a row: the Intent it starts (catalogue order, row 1 is 赣南脐橙). */
@@ -205,7 +185,7 @@ public class BrowseTest extends AppTestBase {
         buyTickets(3);
         server.setWinChance(1);
         try {
-            auth("clientUser/executeLuckyDraw", "productId=4&lotteryNum=1");
+            authed("clientUser/executeLuckyDraw", "productId=4&lotteryNum=1");
         } finally {
             server.setWinChance(0.1);
         }
@@ -260,11 +240,11 @@ public class BrowseTest extends AppTestBase {
             fav.performClick();
             waitForToast("已收藏");
             assertEquals(R.drawable.icon_collection_pressed, shadowOf(fav.getDrawable()).getCreatedFromResId());
-            assertTrue(auth("clientUser/getProductFavorites", "").contains("\"productId\":1"));
+            assertTrue(authed("clientUser/getProductFavorites", "").toString().contains("\"productId\":1"));
             fav.performClick();
             waitForToast("已取消收藏");
             assertEquals(R.drawable.icon_collection_normal, shadowOf(fav.getDrawable()).getCreatedFromResId());
-            assertFalse(auth("clientUser/getProductFavorites", "").contains("\"productId\":1"));
+            assertFalse(authed("clientUser/getProductFavorites", "").toString().contains("\"productId\":1"));
         }
     }
 
@@ -276,8 +256,8 @@ public class BrowseTest extends AppTestBase {
         c.pause().resume();
         assertNull(next(c.get()));
         loggedIn();
-        auth("clientUser/addProductFavorite", "productId=1");
-        auth("clientUser/addProductFavorite", "productId=2");
+        authed("clientUser/addProductFavorite", "productId=1");
+        authed("clientUser/addProductFavorite", "productId=2");
         c.pause().resume();
         SwipeListView lv = c.get().findViewById(R.id.my_collect);
         waitFor(() -> lv.getAdapter().getCount() == 2 && lv.getChildCount() == 2);
@@ -290,7 +270,7 @@ public class BrowseTest extends AppTestBase {
         waitForToast("已取消收藏");
         waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals("赣南脐橙 5斤装", text(lv, 0, R.id.tv_name));
-        assertFalse(auth("clientUser/getProductFavorites", "").contains("\"productId\":2"));
+        assertFalse(authed("clientUser/getProductFavorites", "").toString().contains("\"productId\":2"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.torritor.zjch;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +16,10 @@ import android.widget.TextView;
 
 import com.torritor.cube.alipay.AlipayUtils;
 import com.torritor.cube.wechatpay.WechatPayUtils;
-import com.torritor.newproject.application.MyApplication;
 import com.torritor.zjch.activity.*;
 import com.torritor.zjch.model.Goods;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,32 +34,18 @@ public class DrawTest extends AppTestBase {
         server.setWinChance(0.1);
     }
 
-    /** Posts a form as the logged-in user, with the stored token. */
-    static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/zhengjingchouhuo/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + MyApplication.getSharedUserInfo().getString("token", ""));
-        c.getOutputStream().write(form.getBytes(UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-    }
-
     /** Pays an order as the payment service does. */
     static void paid(String code) throws IOException {
         call("pay/notify", "out_trade_no=" + code + "&trade_status=TRADE_SUCCESS");
     }
 
-    static void tickets(int n) throws Exception {
-        paid(post("clientUser/buyLottery", "boughtLotteryNum=" + n).getString("data"));
-    }
-
     static long address() throws Exception {
-        return post("contactAddress/addContactAddress", "contact=张三&contactPhone=13900000000&province=浙江省"
+        return authed("contactAddress/addContactAddress", "contact=张三&contactPhone=13900000000&province=浙江省"
                 + "&city=杭州市&district=西湖区&address=文三路1号").getLong("data");
     }
 
     static JSONObject order(int i) throws Exception {
-        return post("productOrder/getProductOrders", "").getJSONArray("data").getJSONObject(i);
+        return authed("productOrder/getProductOrders", "").getJSONArray("data").getJSONObject(i);
     }
 
     static ListAdapter adapter(ListView lv) {
@@ -125,7 +107,7 @@ public class DrawTest extends AppTestBase {
     @Test
     public void buyTickets() throws Exception {
         String phone = loggedIn();
-        tickets(5);
+        buyTickets(5);
         MyTicketActivity a = start(MyTicketActivity.class);
         waitFor(() -> text(a, R.id.tv_count_detail).equals("5"));
         count(a, 0);
@@ -160,9 +142,9 @@ public class DrawTest extends AppTestBase {
     @Test
     public void ticketRecordsListPaidPurchases() throws Exception {
         loggedIn();
-        tickets(5);
-        post("clientUser/buyLottery", "boughtLotteryNum=9");
-        tickets(2);
+        buyTickets(5);
+        authed("clientUser/buyLottery", "boughtLotteryNum=9");
+        buyTickets(2);
         MyTicketActivity a = start(MyTicketActivity.class);
         tap(a, R.id.tv_right_btn);
         TicketRecordActivity r = start(TicketRecordActivity.class, next(a, TicketRecordActivity.class));
@@ -175,7 +157,7 @@ public class DrawTest extends AppTestBase {
     @Test
     public void luckyDrawWinPutsAddressOnThePrize() throws Exception {
         String phone = loggedIn();
-        tickets(3);
+        buyTickets(3);
         address();
         JiangDetailActivity d = detail();
         tap(d, R.id.tv_chou);
@@ -200,7 +182,7 @@ public class DrawTest extends AppTestBase {
     @Test
     public void luckyDrawRefusalsAndLosses() throws Exception {
         String phone = loggedIn();
-        tickets(2);
+        buyTickets(2);
         JiangDetailActivity d = detail();
         tap(d, R.id.tv_chou);
         LijichouActivity l = start(LijichouActivity.class, next(d, LijichouActivity.class));
@@ -230,12 +212,12 @@ public class DrawTest extends AppTestBase {
     @Test
     public void drawRecordsListWonAndLostDraws() throws Exception {
         loggedIn();
-        tickets(6);
+        buyTickets(6);
         server.setWinChance(1);
-        post("clientUser/executeLuckyDraw", "productId=2&lotteryNum=3");
+        authed("clientUser/executeLuckyDraw", "productId=2&lotteryNum=3");
         server.setWinChance(0);
-        post("clientUser/executeLuckyDraw", "productId=1&lotteryNum=1");
-        post("clientUser/executeLuckyDraw", "productId=4&lotteryNum=2");
+        authed("clientUser/executeLuckyDraw", "productId=1&lotteryNum=1");
+        authed("clientUser/executeLuckyDraw", "productId=4&lotteryNum=2");
         ChouRecordActivity c = start(ChouRecordActivity.class);
         ListView lv = list(c, R.id.lv_goods, 1);
         assertEquals("西湖龙井 250克", text(row(lv, 0), R.id.tv_name));
@@ -299,10 +281,10 @@ public class DrawTest extends AppTestBase {
     @Test
     public void myPrizesAddressShippingAndReceipt() throws Exception {
         String phone = loggedIn();
-        tickets(1);
+        buyTickets(1);
         server.setWinChance(1);
-        long won = post("clientUser/executeLuckyDraw", "productId=2&lotteryNum=1").getJSONObject("data").getLong("label");
-        String code = post("productOrder/addProductOrder", "productId=4&productAmount=2").getString("data");
+        long won = authed("clientUser/executeLuckyDraw", "productId=2&lotteryNum=1").getJSONObject("data").getLong("label");
+        String code = authed("productOrder/addProductOrder", "productId=4&productAmount=2").getString("data");
         paid(code);
         MyjiangActivity m = start(MyjiangActivity.class);
         ListView lv = list(m, R.id.lv_goods, 2);
@@ -318,7 +300,7 @@ public class DrawTest extends AppTestBase {
         tap(prize.findViewById(R.id.tv_inputaddress));
         assertEquals(won, next(m, ChooseAddressActivity.class).getLongExtra("orderCode", 0));
 
-        post("clientUser/updateLuckyDrawLogAddress", "contactAddressId=" + address() + "&luckyDrawLogId=" + won);
+        authed("clientUser/updateLuckyDrawLogAddress", "contactAddressId=" + address() + "&luckyDrawLogId=" + won);
         server.ship(won, "顺丰", "SF1001");
         MyjiangActivity m2 = start(MyjiangActivity.class);
         ListView lv2 = list(m2, R.id.lv_goods, 2);

@@ -1,6 +1,5 @@
 package com.torritor.zjch;
 
-import static com.torritor.zjch.AddressTest.authed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,7 @@ public class MessageTest extends AppTestBase {
     /** A new user with the server's messages of its registration, `wins` prizes won and one shipping. */
     static String userWithMessages(int wins) throws Exception {
         String user = loggedIn();
-        call("pay/notify", "trade_status=TRADE_SUCCESS&out_trade_no=" + authed("clientUser/buyLottery", "boughtLotteryNum=" + wins));
+        buyTickets(wins);
         server.setWinChance(1);
         try {
             for (int i = 0; i < wins; i++) {
